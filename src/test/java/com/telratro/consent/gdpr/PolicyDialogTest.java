@@ -104,12 +104,13 @@ public class PolicyDialogTest {
     }
 
     @Test
-    public void userOutsideEuIsReportedWithoutDialogs(){
+    public void userOutsideEuIsReportedWithoutDialogsAndSavedAsOn(){
         simCountry("us");
         PolicyDialog.show(false, URL, false, false);
+        PolicyDialog.show(false, URL, false, true);
 
         assertNull(dialog());
-        assertEquals(sent("1", "0", "0"), report());
+        assertEquals(sent("1", "0", "0") + "\n" + sent("1", "0", "0"), report());
     }
 
     @Test
