@@ -20,8 +20,7 @@ public class Utils {
      * True where the GDPR applies, by the SIM's country, else by the default locale's country.
      */
     public static boolean isEuUser(Activity activity){
-        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String country = telephony == null ? null : telephony.getSimCountryIso();
+        String country = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
 
         if(country == null || country.length() == 0)
             country = Locale.getDefault().getCountry();
