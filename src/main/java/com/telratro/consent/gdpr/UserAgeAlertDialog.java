@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -56,8 +57,8 @@ public class UserAgeAlertDialog implements View.OnClickListener{
             if(s.length() > 0)
                 s = s.substring(0, s.length() - 1);
         } else if (id == R.id.age_button_accept){
-            // Accept with no digits does nothing and the dialog stays open. The text holds only
-            // digits, so parseInt fails only above 2147483647.
+            // Accept with no digits does nothing and the dialog stays open. The text holds at most
+            // nine digits (the layout's maxLength), so parseInt always succeeds.
             if(s.length() > 0) {
                 userAge = Integer.parseInt(s);
                 // Closed before the listener runs, because the listener may open the next dialog.
@@ -82,6 +83,8 @@ public class UserAgeAlertDialog implements View.OnClickListener{
             final EditText ageInput = new EditText(activity);
 
             ageInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+            // At most nine digits, so that any input fits an int.
+            ageInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             builder.setView(ageInput);
 
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -184,11 +184,15 @@ public class PolicyDialogTest {
         assertTrue(dialog().isShowing());
         tap(R.id.age_button_backspace, R.id.age_button_1, R.id.age_button_7, R.id.age_button_9,
                 R.id.age_button_backspace);
-        assertEquals("17", ((TextView) dialog().findViewById(R.id.age_input)).getText().toString());
+        TextView age = (TextView) dialog().findViewById(R.id.age_input);
+        assertEquals("17", age.getText().toString());
+        for(int i = 0; i < 9; i++)
+            tap(R.id.age_button_9);
+        assertEquals("179999999", age.getText().toString());
         assertEquals("", report());
         tap(R.id.age_button_accept);
 
-        assertEquals(sent("1", "0", "17"), report());
+        assertEquals(sent("1", "0", "179999999"), report());
     }
 
     @Test
@@ -197,7 +201,10 @@ public class PolicyDialogTest {
         simCountry("es");
         PolicyDialog.show(true, URL, false, false);
 
-        ((EditText) shadowOf(dialog()).getView()).setText("40");
+        EditText age = (EditText) shadowOf(dialog()).getView();
+        age.setText("12345678901");
+        assertEquals("123456789", age.getText().toString());
+        age.setText("40");
         press(DialogInterface.BUTTON_POSITIVE);
         press(DialogInterface.BUTTON_NEUTRAL);
         assertBrowserOpened();
