@@ -17,7 +17,7 @@ import android.widget.Button;
 public class ConsentAlertDialog implements View.OnClickListener {
     private Activity activity;
     private AlertDialog dialogPersonalized;
-    private PolicyDialogInstance.ContestDialogListener listener;
+    private PolicyDialogInstance.ConsentDialogListener listener;
     private String policyUrl;
 
     @Override
@@ -39,7 +39,7 @@ public class ConsentAlertDialog implements View.OnClickListener {
         dialogPersonalized.cancel();
     }
 
-    public void show(final Activity activity, final String privacyUrl, PolicyDialogInstance.ContestDialogListener listener) {
+    public void show(final Activity activity, final String privacyUrl, PolicyDialogInstance.ConsentDialogListener listener) {
         this.policyUrl = privacyUrl;
         this.listener = listener;
         this.activity = activity;

@@ -16,7 +16,7 @@ import android.widget.Button;
 public class PolicyAlertDialog implements View.OnClickListener {
     private Activity activity;
     private AlertDialog dialogPrivacy;
-    private PolicyDialogInstance.ContestDialogListener listener;
+    private PolicyDialogInstance.ConsentDialogListener listener;
     private String policyUrl;
 
     @Override
@@ -32,7 +32,7 @@ public class PolicyAlertDialog implements View.OnClickListener {
         }
     }
 
-    public void show(final Activity activity, final String policyUrl, PolicyDialogInstance.ContestDialogListener listener) {
+    public void show(final Activity activity, final String policyUrl, PolicyDialogInstance.ConsentDialogListener listener) {
         this.policyUrl = policyUrl;
         this.listener = listener;
         this.activity = activity;

@@ -43,7 +43,7 @@ public class PolicyDialogInstance {
 
 
     /////////////////////////////////////
-    /////// Contest dialogs vars //////
+    /////// Consent dialogs vars //////
     /////////////////////////////////////
 
     private SharedPreferences preferences;
@@ -61,7 +61,7 @@ public class PolicyDialogInstance {
     /////// Alert.Dialog methods ///////
     /////////////////////////////////////
 
-    public interface ContestDialogListener {
+    public interface ConsentDialogListener {
         void onClose(boolean accept, int userAge);
     }
 
@@ -87,7 +87,7 @@ public class PolicyDialogInstance {
 
     private void showAgeDialog(){
 
-        new UserAgeAlertDialog().show(activity,new ContestDialogListener(){
+        new UserAgeAlertDialog().show(activity,new ConsentDialogListener(){
 
             public void onClose(boolean accept, int userAge) {
                 state.userAge = userAge;
@@ -98,7 +98,7 @@ public class PolicyDialogInstance {
     }
 
     private void showPersonalisedDialog() {
-        new ConsentAlertDialog().show(activity, privacyUrl, new ContestDialogListener(){
+        new ConsentAlertDialog().show(activity, privacyUrl, new ConsentDialogListener(){
             public void onClose(boolean accept, int userAge) {
                 // 2 = personalisation on, 3 = personalisation off
                 state.personalisation = accept ? 2 : 3;
@@ -109,7 +109,7 @@ public class PolicyDialogInstance {
     }
 
     private void showPolicyDialog() {
-        new PolicyAlertDialog().show(activity, privacyUrl, new ContestDialogListener(){
+        new PolicyAlertDialog().show(activity, privacyUrl, new ConsentDialogListener(){
             public void onClose(boolean accept, int userAge){
                 // 1 = policy dialog displayed
                 state.personalisation = 1;

@@ -23,7 +23,7 @@ public class UserAgeAlertDialog implements View.OnClickListener{
      * last age entered in any instance, or 0 if none has been.
      */
     private static int userAge;
-    private PolicyDialogInstance.ContestDialogListener listener;
+    private PolicyDialogInstance.ConsentDialogListener listener;
 
     @Override
     public void onClick(View v) {
@@ -70,7 +70,7 @@ public class UserAgeAlertDialog implements View.OnClickListener{
         ageInputView.setText(s);
     }
 
-    public void show(Activity activity, PolicyDialogInstance.ContestDialogListener listener) {
+    public void show(Activity activity, PolicyDialogInstance.ConsentDialogListener listener) {
         this.listener = listener;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
