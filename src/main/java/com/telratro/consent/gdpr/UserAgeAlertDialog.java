@@ -7,7 +7,6 @@ import android.os.Build;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -109,21 +108,21 @@ public class UserAgeAlertDialog implements View.OnClickListener{
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The keypad views exist only after show(). The input starts empty so that digits
             // append from nothing.
-            ageInputView = (TextView) dialogAge.findViewById(R.id.age_input);
+            ageInputView = dialogAge.findViewById(R.id.age_input);
             ageInputView.setText("");
 
-            ((Button)dialogAge.findViewById(R.id.age_button_0)).setOnClickListener(this);
-            ((Button)dialogAge.findViewById(R.id.age_button_1)).setOnClickListener(this);
-            ((Button)dialogAge.findViewById(R.id.age_button_2)).setOnClickListener(this);
-            ((Button)dialogAge.findViewById(R.id.age_button_3)).setOnClickListener(this);
-            ((Button)dialogAge.findViewById(R.id.age_button_4)).setOnClickListener(this);
-            ((Button)dialogAge.findViewById(R.id.age_button_5)).setOnClickListener(this);
-            ((Button)dialogAge.findViewById(R.id.age_button_6)).setOnClickListener(this);
-            ((Button)dialogAge.findViewById(R.id.age_button_7)).setOnClickListener(this);
-            ((Button)dialogAge.findViewById(R.id.age_button_8)).setOnClickListener(this);
-            ((Button)dialogAge.findViewById(R.id.age_button_9)).setOnClickListener(this);
-            ((Button)dialogAge.findViewById(R.id.age_button_backspace)).setOnClickListener(this);
-            ((Button)dialogAge.findViewById(R.id.age_button_accept)).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_0).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_1).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_2).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_3).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_4).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_5).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_6).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_7).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_8).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_9).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_backspace).setOnClickListener(this);
+            dialogAge.findViewById(R.id.age_button_accept).setOnClickListener(this);
         }
     }
 }

@@ -184,7 +184,7 @@ public class PolicyDialogTest {
         assertTrue(dialog().isShowing());
         tap(R.id.age_button_backspace, R.id.age_button_1, R.id.age_button_7, R.id.age_button_9,
                 R.id.age_button_backspace);
-        TextView age = (TextView) dialog().findViewById(R.id.age_input);
+        TextView age = dialog().findViewById(R.id.age_input);
         assertEquals("17", age.getText().toString());
         for(int i = 0; i < 9; i++)
             tap(R.id.age_button_9);
